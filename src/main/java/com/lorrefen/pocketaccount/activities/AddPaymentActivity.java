@@ -70,7 +70,7 @@ public class AddPaymentActivity extends AppCompatActivity implements View.OnClic
     private CommonAlert commonAlert;
     private AppData myData;
     //this is customer id which is selected
-    private long customerId,saleId,paymentId;
+    private long customerId=-1,saleId=-1,paymentId;
     private boolean isPaymentAdded,isEdit;
     private RecyclerView receiptRecycler;
     private ArrayList<String> receiptsImagesList;
@@ -417,7 +417,7 @@ public class AddPaymentActivity extends AppCompatActivity implements View.OnClic
     //method to check fields validation
     private boolean areAllFieldsValid(){
         // customerId and saleId are only assigned from intent extras, an edit, or a dialog
-        // selection. They start at 0, not -1, so an unselected id reaches the later checks as 0.
+        // selection; both start at -1, so nothing picked stops here.
         if (customerId == -1){
             commonAlert.showAlert("Alert","Please select customer.",false);
             return false;

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services (not served here, and only working through the Play services
+ * app on a phone): only the members this app calls. See README, "Stand-ins".
+ */
+package com.google.android.gms.common.api;
+
+/** Stand-in: the outcome of a call. */
+public interface Result {
+    Status getStatus();
+}
