@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -39,8 +40,12 @@ import java.util.Calendar;
 public class AppDriver {
 
     /** An empty database and background work run at once, so each test starts from nothing. */
-    public static void reset() {
+    public static void reset() throws Exception {
         DbHelper.dbHelper = null;
+        // FileProvider caches its roots for the process; each test has new app folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         new java.io.File(DbHelper.DATABASE_PATH + DbHelper.DATABASE_NAME).delete();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

@@ -29,7 +29,7 @@ public class CustomersTest {
     private CustomersActivity customers;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         reset();
         main = signIn();
         click(main, R.id.customersLayout);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         reset();
     }
 
