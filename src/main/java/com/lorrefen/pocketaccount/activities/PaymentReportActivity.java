@@ -272,6 +272,7 @@ public class PaymentReportActivity extends AppCompatActivity {
             todayCal.add(Calendar.DAY_OF_YEAR, -1);
             // Yesterday is both the start and the end of the range.
             startDate=sdf.format(todayCal.getTime());
+            endDate=startDate;
             paymentDataList=dbHelper.getPaymentList(startDate, startDate, startLimit, startLimit+RECORDS_LIMIT);
             getSupportActionBar().setTitle("Yesterday's payments");
             customerPaymentsListAdapter.setData(paymentDataList);

@@ -42,6 +42,8 @@ public class DriveOperations {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
+                // Closing writes any pending journal into the file; the helper reopens on next use.
+                dbHelper.close();
                 DriveApi.DriveContentsResult contentsResult = Drive.DriveApi.newDriveContents(mGoogleApiClient).await();
                 if (!contentsResult.getStatus().isSuccess())
                     return false;
