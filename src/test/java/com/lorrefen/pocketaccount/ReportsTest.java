@@ -13,6 +13,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lorrefen.pocketaccount.activities.AddPaymentActivity;
 import com.lorrefen.pocketaccount.activities.AddSalesActivity;
 import com.lorrefen.pocketaccount.activities.CustomerPaymentReportActivity;
 import com.lorrefen.pocketaccount.activities.CustomerSalesReportActivity;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -104,6 +106,14 @@ public class ReportsTest {
         assertEquals(CustomerSalesReportActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         popup(main, R.id.todaysDueRecycler, 1, R.id.call);
         assertEquals("tel:9000000002", shadowOf(main).getNextStartedActivity().getDataString());
+        popup(main, R.id.todaysDueRecycler, 1, R.id.paymentReport);
+        assertEquals("Ravi", text(follow(main, CustomerPaymentReportActivity.class), R.id.txtCustomerName));
+        popup(main, R.id.todaysDueRecycler, 1, R.id.sendWhatsApp);
+        assertEquals("WhatsApp is not installed.", ShadowToast.getTextOfLatestToast());
+        click(main, R.id.addSalesLayout);
+        follow(main, AddSalesActivity.class);
+        click(main, R.id.addPaymentLayout);
+        follow(main, AddPaymentActivity.class);
     }
 
     @Test
@@ -117,6 +127,11 @@ public class ReportsTest {
         menu(report, R.id.today);
         assertEquals("200.0/200.0/0.0", totals(report, R.id.txtTotalPaid));
         menu(report, R.id.lifetime);
+        popup(report, R.id.salesRecycler, 1, R.id.makePayment);
+        AddPaymentActivity payment = follow(report, AddPaymentActivity.class);
+        assertEquals("300.0", text(payment, R.id.edtDueAmount));
+        click(report, R.id.fabAddSales);
+        assertEquals("Asha", text(follow(report, AddSalesActivity.class), R.id.txtCustomerName));
 
         RecyclerView list = report.findViewById(R.id.salesRecycler);
         row(list, 0).findViewById(R.id.mainSelectableCard).performLongClick();
@@ -132,6 +147,8 @@ public class ReportsTest {
         addPayment("Asha", "INV1", "100");
         CustomerPaymentReportActivity report = start(CustomerPaymentReportActivity.class, new Intent().putExtra("customerId", ashaId));
         assertEquals(3, count(report, R.id.paymentRecycler));
+        click(report, R.id.fabAddSales);
+        assertEquals("Asha", text(follow(report, AddPaymentActivity.class), R.id.txtCustomerName));
         assertEquals("700.0/500.0/200.0", totals(report, R.id.txtTotalPaid));
         ((SearchView) shadowOf(report).getOptionsMenu().findItem(R.id.menu_search).getActionView()).setQuery("inv1", false);
         assertEquals(2, count(report, R.id.paymentRecycler));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -178,6 +179,10 @@ public class SalesPaymentsTest {
     @Test
     public void receiptFromCameraAndCropIsListedAndStored() throws Exception {
         AddSalesActivity sale = start(AddSalesActivity.class, null);
+        click(sale, R.id.btnAddReceipt);
+        assertEquals(1, shadowOf(sale).getLastRequestedPermission().requestCode);
+        sale.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("You need to give access to sdcard in order to add receipt.", ShadowToast.getTextOfLatestToast());
         takeReceipt(sale);
         RecyclerView receipts = sale.findViewById(R.id.receiptsRecycler);
         assertEquals(1, receipts.getAdapter().getItemCount());
