@@ -181,7 +181,10 @@ public class AppDriver {
 
     /** A sale entered on the Add sale screen: customer, sale date, reference, total and paid. */
     public static AddSalesActivity addSale(String customer, Calendar saleDate, String reference, String total, String paid) {
-        AddSalesActivity sale = start(AddSalesActivity.class, null);
+        return submitSale(start(AddSalesActivity.class, null), customer, saleDate, reference, total, paid);
+    }
+
+    public static AddSalesActivity submitSale(AddSalesActivity sale, String customer, Calendar saleDate, String reference, String total, String paid) {
         click(sale, R.id.customerLayout);
         pickInDialog(customer);
         if (saleDate != null) {

@@ -186,12 +186,7 @@ public class SalesPaymentsTest {
         takeReceipt(sale);
         RecyclerView receipts = sale.findViewById(R.id.receiptsRecycler);
         assertEquals(1, receipts.getAdapter().getItemCount());
-        click(sale, R.id.customerLayout);
-        pickInDialog("Asha");
-        type(sale, R.id.edtReferenceNumber, "INV1");
-        type(sale, R.id.edtGrandTotal, "500");
-        type(sale, R.id.edtPaidAmount, "500");
-        click(sale, R.id.btnSubmit);
+        submitSale(sale, "Asha", null, "INV1", "500", "500");
         String path = onlySale().getReceipts().get(0);
         assertTrue(path.endsWith(".png") && new java.io.File(path).length() == 4);
         assertEquals(path, db.getPaymentList(ashaId).get(0).getReceipts().get(0));
@@ -201,12 +196,7 @@ public class SalesPaymentsTest {
     public void sharingASaleHandsWhatsAppTheTextAndImage() throws Exception {
         AddSalesActivity sale = start(AddSalesActivity.class, null);
         takeReceipt(sale);
-        click(sale, R.id.customerLayout);
-        pickInDialog("Asha");
-        type(sale, R.id.edtReferenceNumber, "INV1");
-        type(sale, R.id.edtGrandTotal, "500");
-        type(sale, R.id.edtPaidAmount, "100");
-        click(sale, R.id.btnSubmit);
+        submitSale(sale, "Asha", null, "INV1", "500", "100");
 
         CustomerSalesReportActivity report = start(CustomerSalesReportActivity.class, new Intent().putExtra("customerId", ashaId));
         popup(report, R.id.salesRecycler, 0, R.id.shareOnWhatsApp);
