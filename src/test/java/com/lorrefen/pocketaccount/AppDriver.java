@@ -200,7 +200,10 @@ public class AppDriver {
 
     /** A payment entered on the Add payment screen for a customer's due sale. */
     public static AddPaymentActivity addPayment(String customer, String saleReference, String amount) {
-        AddPaymentActivity payment = start(AddPaymentActivity.class, null);
+        return submitPayment(start(AddPaymentActivity.class, null), customer, saleReference, amount);
+    }
+
+    public static AddPaymentActivity submitPayment(AddPaymentActivity payment, String customer, String saleReference, String amount) {
         click(payment, R.id.customerLayout);
         pickInDialog(customer);
         click(payment, R.id.salesLayout);

@@ -32,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -156,19 +158,27 @@ public class SalesPaymentsTest {
         assertNull(((EditText) locked.findViewById(R.id.edtPaidAmount)).getKeyListener());
     }
 
-    /** Add receipt, storage permission, camera, then crop, each outside screen answered as a user would. */
-    private static void takeReceipt(Activity activity) throws Exception {
+    /**
+     * Add receipt, storage permission, camera (or gallery when a picked file is given), then crop,
+     * each outside screen answered as a user would.
+     */
+    private static void takeReceipt(Activity activity, File fromGallery) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(activity, R.id.btnAddReceipt);
-        dialog().findViewById(R.id.cameraLayout).performClick();
+        dialog().findViewById(fromGallery == null ? R.id.cameraLayout : R.id.galleryLayout).performClick();
         idle();
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = activity.getContentResolver().openOutputStream(photo)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        if (fromGallery == null) {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
+            Uri photo = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = activity.getContentResolver().openOutputStream(photo)) {
+                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            }
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        } else {
+            assertEquals(Intent.ACTION_PICK, request.getAction());
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(fromGallery)));
         }
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK,
@@ -183,19 +193,31 @@ public class SalesPaymentsTest {
         assertEquals(1, shadowOf(sale).getLastRequestedPermission().requestCode);
         sale.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("You need to give access to sdcard in order to add receipt.", ShadowToast.getTextOfLatestToast());
-        takeReceipt(sale);
+        takeReceipt(sale, null);
         RecyclerView receipts = sale.findViewById(R.id.receiptsRecycler);
         assertEquals(1, receipts.getAdapter().getItemCount());
         submitSale(sale, "Asha", null, "INV1", "500", "500");
         String path = onlySale().getReceipts().get(0);
-        assertTrue(path.endsWith(".png") && new java.io.File(path).length() == 4);
+        assertTrue(path.endsWith(".png") && new File(path).length() == 4);
         assertEquals(path, db.getPaymentList(ashaId).get(0).getReceipts().get(0));
+    }
+
+    @Test
+    public void receiptFromGalleryIsStoredWithThePayment() throws Exception {
+        addSale("Asha", null, "INV1", "500", "200");
+        AddPaymentActivity payment = start(AddPaymentActivity.class, null);
+        File picked = new File(payment.getCacheDir(), "bill.png");
+        Files.write(picked.toPath(), new byte[]{1, 2, 3});
+        takeReceipt(payment, picked);
+        submitPayment(payment, "Asha", "INV1", "100");
+        String path = db.getPaymentList(ashaId).get(0).getReceipts().get(0);
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(path).toPath()));
     }
 
     @Test
     public void sharingASaleHandsWhatsAppTheTextAndImage() throws Exception {
         AddSalesActivity sale = start(AddSalesActivity.class, null);
-        takeReceipt(sale);
+        takeReceipt(sale, null);
         submitSale(sale, "Asha", null, "INV1", "500", "100");
 
         CustomerSalesReportActivity report = start(CustomerSalesReportActivity.class, new Intent().putExtra("customerId", ashaId));
