@@ -146,6 +146,7 @@ public class ReportsTest {
     public void paymentReportDeleteLowersTheSalesPaidAmount() throws Exception {
         addPayment("Asha", "INV1", "100");
         CustomerPaymentReportActivity report = start(CustomerPaymentReportActivity.class, new Intent().putExtra("customerId", ashaId));
+        assertEquals(View.VISIBLE, report.findViewById(R.id.adView).getVisibility());
         assertEquals(3, count(report, R.id.paymentRecycler));
         click(report, R.id.fabAddSales);
         assertEquals("Asha", text(follow(report, AddPaymentActivity.class), R.id.txtCustomerName));
