@@ -80,6 +80,12 @@ public class DriveTest {
         picker.send();
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertTrue(Arrays.asList(pick.getStringArrayExtra(OpenFileActivityBuilder.EXTRA_MIME_TYPES)).contains("application/x-sqlite-3"));
+        // a picked file that cannot be opened restores nothing and says so
+        shadowOf(main).callOnActivityResult(picker.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra(OpenFileActivityBuilder.EXTRA_RESPONSE_DRIVE_ID, DriveId.decodeFromString("DriveId:gone")));
+        idle();
+        assertEquals("Backup could not be restored.", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, count(start(CustomersActivity.class, null), R.id.customersRecycler));
         DriveId picked = DriveId.decodeFromString("DriveId:" + driveFiles()[0].getName());
         shadowOf(main).callOnActivityResult(picker.requestCode, Activity.RESULT_OK,
                 new Intent().putExtra(OpenFileActivityBuilder.EXTRA_RESPONSE_DRIVE_ID, picked));

@@ -4,6 +4,7 @@ import static com.lorrefen.pocketaccount.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.lorrefen.pocketaccount.activities.AddPaymentActivity;
 import com.lorrefen.pocketaccount.activities.AddSalesActivity;
 import com.lorrefen.pocketaccount.activities.CustomerPaymentReportActivity;
@@ -20,6 +22,7 @@ import com.lorrefen.pocketaccount.activities.CustomerSalesReportActivity;
 import com.lorrefen.pocketaccount.activities.CustomersActivity;
 import com.lorrefen.pocketaccount.activities.MainActivity;
 import com.lorrefen.pocketaccount.activities.PaymentReportActivity;
+import com.lorrefen.pocketaccount.ads.LoadAds;
 import com.lorrefen.pocketaccount.database.DbHelper;
 
 import org.junit.Before;
@@ -105,6 +108,10 @@ public class ReportsTest {
         row(main, R.id.todaysDueRecycler, 0).performClick();
         assertEquals(CustomerSalesReportActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         popup(main, R.id.todaysDueRecycler, 1, R.id.call);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(main).clearNextStartedActivities();
+        popup(main, R.id.todaysDueRecycler, 1, R.id.call);
         assertEquals("tel:9000000002", shadowOf(main).getNextStartedActivity().getDataString());
         popup(main, R.id.todaysDueRecycler, 1, R.id.paymentReport);
         assertEquals("Ravi", text(follow(main, CustomerPaymentReportActivity.class), R.id.txtCustomerName));
@@ -114,6 +121,9 @@ public class ReportsTest {
         follow(main, AddSalesActivity.class);
         click(main, R.id.addPaymentLayout);
         follow(main, AddPaymentActivity.class);
+        LoadAds ads = LoadAds.getInstance(main);
+        ads.showFullAd(1);
+        assertTrue(((InterstitialAd) field(ads, "interstitialAds")).isLoaded());
     }
 
     @Test
@@ -133,9 +143,14 @@ public class ReportsTest {
         click(report, R.id.fabAddSales);
         assertEquals("Asha", text(follow(report, AddSalesActivity.class), R.id.txtCustomerName));
 
+        // a delete cancelled from the row popup leaves that sale out of the next selection
         RecyclerView list = report.findViewById(R.id.salesRecycler);
+        popup(report, R.id.salesRecycler, 0, R.id.delete);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        row(list, 1).findViewById(R.id.mainSelectableCard).performLongClick();
+        deleteSelected(list);
+        assertEquals(1, count(report, R.id.salesRecycler));
         row(list, 0).findViewById(R.id.mainSelectableCard).performLongClick();
-        row(list, 1).findViewById(R.id.mainSelectableCard).performClick();
         deleteSelected(list);
         assertEquals(0, count(report, R.id.salesRecycler));
         assertEquals("0.0/0.0/0.0", totals(report, R.id.txtTotalPaid));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -21,6 +22,7 @@ import com.lorrefen.pocketaccount.activities.AddSalesActivity;
 import com.lorrefen.pocketaccount.activities.CustomerPaymentReportActivity;
 import com.lorrefen.pocketaccount.activities.CustomerSalesReportActivity;
 import com.lorrefen.pocketaccount.activities.CustomersActivity;
+import com.lorrefen.pocketaccount.activities.PaymentReportActivity;
 import com.lorrefen.pocketaccount.database.DbHelper;
 import com.lorrefen.pocketaccount.models.PaymentData;
 import com.lorrefen.pocketaccount.models.SalesData;
@@ -99,6 +101,9 @@ public class SalesPaymentsTest {
         type(sale, R.id.edtPaidAmount, "600");
         click(sale, R.id.btnSubmit);
         assertEquals("Payment must be equal or less than total amount", ((EditText) sale.findViewById(R.id.edtPaidAmount)).getError());
+        type(sale, R.id.edtGrandTotal, ".");
+        click(sale, R.id.btnSubmit);
+        assertEquals("Due amount can't be empty.", ((EditText) sale.findViewById(R.id.edtDueAmount)).getError());
         assertTrue(db.getSalesListOfCustomer(ashaId).isEmpty());
     }
 
@@ -124,6 +129,21 @@ public class SalesPaymentsTest {
         assertEquals("Payment must be greater than 0", ((EditText) zero.findViewById(R.id.edtPayment)).getError());
         AddPaymentActivity tooMuch = addPayment("Asha", "INV1", "301");
         assertEquals("Payment must be equal or less than due amount", ((EditText) tooMuch.findViewById(R.id.edtPayment)).getError());
+        AddPaymentActivity dot = addPayment("Asha", "INV1", ".");
+        assertEquals("Payment must be greater than 0", ((EditText) dot.findViewById(R.id.edtPayment)).getError());
+        // a sale picked for one customer is dropped when another customer is picked
+        addCustomer(start(CustomersActivity.class, null), "Ravi", "9000000002");
+        addSale("Ravi", null, "INV2", "300", "100");
+        AddPaymentActivity switched = start(AddPaymentActivity.class, null);
+        click(switched, R.id.customerLayout);
+        pickInDialog("Asha");
+        click(switched, R.id.salesLayout);
+        pickInDialog("INV1");
+        click(switched, R.id.customerLayout);
+        pickInDialog("Ravi");
+        type(switched, R.id.edtPayment, "50");
+        click(switched, R.id.btnSubmit);
+        assertEquals("Please select sale.", dialogMessage());
         assertEquals(200.0, onlySale().getPaidAmount(), 0);
     }
 
@@ -203,7 +223,7 @@ public class SalesPaymentsTest {
     }
 
     @Test
-    public void receiptFromGalleryIsStoredWithThePayment() throws Exception {
+    public void receiptFromGalleryIsStoredWithThePaymentAndStaysWithItsRow() throws Exception {
         addSale("Asha", null, "INV1", "500", "200");
         AddPaymentActivity payment = start(AddPaymentActivity.class, null);
         File picked = new File(payment.getCacheDir(), "bill.png");
@@ -212,6 +232,19 @@ public class SalesPaymentsTest {
         submitPayment(payment, "Asha", "INV1", "100");
         String path = db.getPaymentList(ashaId).get(0).getReceipts().get(0);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(path).toPath()));
+
+        // all payments: 50 (no receipt), 100 (the receipt), 200 (no receipt); a cancelled delete
+        // spares its row, and the row that moves up keeps its own receipt
+        addPayment("Asha", "INV1", "50");
+        PaymentReportActivity payments = start(PaymentReportActivity.class, null);
+        popup(payments, R.id.paymentRecycler, 2, R.id.delete);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        popup(payments, R.id.paymentRecycler, 0, R.id.delete);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, count(payments, R.id.paymentRecycler));
+        RecyclerView receipts = row(payments, R.id.paymentRecycler, 0).findViewById(R.id.receiptsRecycler);
+        assertEquals(1, receipts.getAdapter().getItemCount());
+        assertEquals(300.0, onlySale().getPaidAmount(), 0);
     }
 
     @Test

@@ -4,9 +4,14 @@
  */
 package com.google.android.gms.ads;
 
+import android.content.Context;
+
 /** Stand-in: a full-screen ad that is ready once loaded and shows nothing. */
 public class InterstitialAd {
     private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
 
     public void loadAd(AdRequest adRequest) {
         loaded = true;

@@ -271,6 +271,14 @@ public class AddPaymentActivity extends AppCompatActivity implements View.OnClic
             public void onCustomerSelected(CustomersInfo customerInfo) {
                 imgProfilePic.setVisibility(View.VISIBLE);
                 txtCustomerName.setText(customerInfo.getCustomerName());
+                // A sale picked for another customer does not belong to this one.
+                if (customerId != customerInfo.getCustomerId()) {
+                    saleId = -1;
+                    txtSaleTitle.setText("");
+                    edtGrandTotal.setText("");
+                    edtPaidAmount.setText("");
+                    edtDueAmount.setText("");
+                }
                 customerId = customerInfo.getCustomerId();
                 dialog.dismiss();
             }
@@ -430,9 +438,14 @@ public class AddPaymentActivity extends AppCompatActivity implements View.OnClic
             edtPaymentAmount.setError("Please enter payment");
             return false;
         }else{
-            double payment = Double.parseDouble(edtPaymentAmount.getText().toString());
-            // edtDueAmount is filled only once a sale is known; if it is still empty, parseDouble
-            // throws here.
+            double payment;
+            try {
+                payment = Double.parseDouble(edtPaymentAmount.getText().toString());
+            } catch (NumberFormatException e) {
+                // not a number yet, such as a lone "."
+                payment = 0;
+            }
+            // edtDueAmount is filled once a sale is known, which the saleId check above ensures.
             double dueAmount = Double.parseDouble(edtDueAmount.getText().toString());
 
             // Zero and negative amounts are rejected, so every stored payment raises the paid
@@ -462,8 +475,8 @@ public class AddPaymentActivity extends AppCompatActivity implements View.OnClic
                 showCustomerSelectionDialog(customersList);
             }
         }else if (v == saleLayout){
-            // Uses whichever customerId is current. Choosing another customer later does not clear
-            // a sale that was picked earlier.
+            // Uses whichever customerId is current. Choosing another customer later clears a sale
+            // that was picked earlier.
             ArrayList<SalesData> salesData = dbHelper.getDueSalesOfCustomer(customerId);
             if (salesData.size() == 0){
                 commonAlert.showAlert("Alert","You have not added any sale in this customer yet.",false);
@@ -525,8 +538,9 @@ public class AddPaymentActivity extends AppCompatActivity implements View.OnClic
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //request code used by PermissionUtils for storage permission
         if (requestCode == 1){
-            // Only the first entry is read, because a single permission is requested.
-            if (permissions[0].equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            // Only the first entry is read, because a single permission is requested; an
+            // interrupted request returns none.
+            if (grantResults.length > 0 && permissions[0].equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 showPicSelectionDialog();
             }else{
@@ -613,7 +627,7 @@ public class AddPaymentActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || (requestCode == Crop.REQUEST_CROP && resultCode == Crop.RESULT_ERROR)) {
             switch (requestCode) {
                 case Crop.REQUEST_CROP:
                     System.out.println(">>>> handle crop.....");
@@ -649,11 +663,10 @@ public class AddPaymentActivity extends AppCompatActivity implements View.OnClic
                         // The picked content Uri may belong to another app, so it is copied into a
                         // local file that the crop step can read and then overwrite.
                         createFileForReceipt();
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                             FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+                            copyStream(inputStream, fileOutputStream);
+                        }
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             fileUri = FileProvider.getUriForFile(AddPaymentActivity.this,getPackageName() + ".provider",mFileTemp);
@@ -664,6 +677,7 @@ public class AddPaymentActivity extends AppCompatActivity implements View.OnClic
                         startCropImage(fileUri);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Unable to add this image as a receipt.", Toast.LENGTH_LONG).show();
                     }
 
                     break;

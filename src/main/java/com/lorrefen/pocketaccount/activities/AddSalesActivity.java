@@ -429,7 +429,8 @@ public class AddSalesActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Recomputes due = grand total - paid on each edit of either amount, e.g. 200 - 150 gives
-     * "50.0"; when either field is empty, nothing is changed.
+     * "50.0"; when either field is empty, nothing is changed, and when either is not a number yet,
+     * the due amount is cleared.
      */
     private void calculateAmounts(){
 
@@ -438,10 +439,13 @@ public class AddSalesActivity extends AppCompatActivity implements View.OnClickL
         }
         double grandTotal =0;
         double paidAmount = 0;
-
-            // Non-numeric input such as a lone "." makes parseDouble throw NumberFormatException.
+        try {
             grandTotal = Double.parseDouble(edtGrandTotal.getText().toString());
             paidAmount = Double.parseDouble(edtPaidAmount.getText().toString());
+        } catch (NumberFormatException e) {
+            edtDueAmount.setText("");
+            return;
+        }
         edtDueAmount.setText((grandTotal-paidAmount)+"");
         // With nothing left to pay, the due date is hidden, since it only matters for partly paid
         // sales.
@@ -598,7 +602,7 @@ public class AddSalesActivity extends AppCompatActivity implements View.OnClickL
         // Handles only request code 1, which is treated here as the storage permission asked for
         // before adding a receipt.
         if(requestCode == 1){
-            if(permissions[0].equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0]== PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && permissions[0].equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0]== PackageManager.PERMISSION_GRANTED){
                 showPicSelectionDialog();
             }else{
                 Toast.makeText(this,"You need to give access to sdcard in order to add receipt.",Toast.LENGTH_LONG).show();
@@ -684,9 +688,9 @@ public class AddSalesActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Cancelled or failed results are dropped here, so handleCrop() only ever sees RESULT_OK
-        // and its error branch is not reached through this path.
-        if(resultCode!=RESULT_OK){
+        // Cancelled results are dropped here; a crop error still reaches handleCrop(), which shows
+        // it.
+        if(resultCode!=RESULT_OK && !(requestCode==Crop.REQUEST_CROP && resultCode==Crop.RESULT_ERROR)){
             return;
         }
         switch (requestCode){
@@ -709,11 +713,10 @@ public class AddSalesActivity extends AppCompatActivity implements View.OnClickL
             case REQUEST_CODE_GALLERY:
                 try {
                     createFileForReceipt();
-                    InputStream inputStream = getContentResolver().openInputStream(intent.getData());
-                    FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                    copyStream(inputStream, fileOutputStream);
-                    fileOutputStream.close();
-                    inputStream.close();
+                    try (InputStream inputStream = getContentResolver().openInputStream(intent.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+                        copyStream(inputStream, fileOutputStream);
+                    }
 
                     if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                         fileUri = FileProvider.getUriForFile(AddSalesActivity.this,
@@ -726,6 +729,7 @@ public class AddSalesActivity extends AppCompatActivity implements View.OnClickL
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Unable to add this image as a receipt.", Toast.LENGTH_LONG).show();
                 }
 
                 break;

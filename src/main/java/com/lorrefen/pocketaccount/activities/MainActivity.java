@@ -98,8 +98,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private GoogleApiClient mGoogleApiClient;
 
     /**
-     * Request codes passed to the platform; onActivityResult acts only on REQUEST_CODE_SELECT, so
-     * each value must stay distinct from the others.
+     * Request codes passed to the platform; onActivityResult acts on REQUEST_CODE_SELECT and
+     * REQUEST_CODE_RESOLUTION, so each value must stay distinct from the others.
      */
     private final static int REQUEST_CODE_RESOLUTION = 3;
     private final static int RC_REQUEST_PERMISSION_SUCCESS_CONTINUE_FILE_CREATION = 1;
@@ -494,6 +494,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The client holds this screen as its callbacks, so it is let go with the screen.
+        mGoogleApiClient.disconnect();
+    }
+
+    @Override
     public void onConnected(@Nullable Bundle bundle) {
         Log.i(TAG, "GoogleApiClient connection connected");
     }
@@ -546,8 +553,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Only a successful picker result starts a restore; other request codes and cancelled
-        // results fall through without action.
+        // Only a successful picker result starts a restore, and a completed connection resolution
+        // connects again; other request codes and cancelled results fall through without action.
+        if (requestCode == REQUEST_CODE_RESOLUTION && resultCode == RESULT_OK) {
+            mGoogleApiClient.connect();
+        }
         if (requestCode == REQUEST_CODE_SELECT && resultCode == RESULT_OK) {
             try{
 
@@ -560,30 +570,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // The Drive open call uses await, which blocks, so reading and copying run in
                     // doInBackground off the main thread, and the UI refresh waits for
                     // onPostExecute on the main thread.
-                    new AsyncTask<Void, Void, Void>(){
+                    new AsyncTask<Void, Void, Boolean>(){
                         @Override
-                        protected Void doInBackground(Void... voids) {
+                        protected Boolean doInBackground(Void... voids) {
                             DriveFile file = driveId.asDriveFile();
                             DriveApi.DriveContentsResult driveContentsResult = file.open(mGoogleApiClient, DriveFile.MODE_READ_ONLY, null).await();
 
-                            // The existing database file is deleted only after the Drive contents
-                            // opened successfully, so a failed open leaves local data in place.
+                            // The existing database file is replaced only after the Drive contents
+                            // opened and were copied in full, so a failure leaves local data in
+                            // place.
                             if (driveContentsResult.getStatus().isSuccess()) {
-                                if (dbHelper.DATA_DIRECTORY_DATABASE.exists()){
-                                    dbHelper.DATA_DIRECTORY_DATABASE.delete();
-                                }
-
                                 // Recreates the database directory in case it does not exist yet,
                                 // since FileOutputStream cannot create missing parent folders.
                                 File folderFile=new File(DbHelper.DATABASE_PATH);
                                 folderFile.mkdirs();
+                                File restoredFile = new File(folderFile, DbHelper.DATABASE_NAME + ".restore");
 
                                 DriveContents contents = driveContentsResult.getDriveContents();
-                                InputStream is = contents.getInputStream();
                                 // Copies the stream in 4096-byte chunks until read returns -1;
                                 // only the bytes read in each pass are written, so a short final
-                                // chunk does not add stale buffer data.
-                                try (OutputStream output = new FileOutputStream(dbHelper.DATA_DIRECTORY_DATABASE)) {
+                                // chunk does not add stale buffer data. Both streams are closed
+                                // by try-with-resources either way.
+                                try (InputStream is = contents.getInputStream();
+                                     OutputStream output = new FileOutputStream(restoredFile)) {
                                     byte[] buffer = new byte[4 * 1024]; // or other buffer size
                                     int read;
 
@@ -592,25 +601,31 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     }
 
                                     output.flush();
-                                    // The input stream is closed inside the try, so it is closed
-                                    // only when the copy loop ends without an exception; the
-                                    // output stream is closed by try-with-resources either way.
-                                    is.close();
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    return false;
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    return false;
                                 }
 
+                                if (dbHelper.DATA_DIRECTORY_DATABASE.exists()){
+                                    dbHelper.DATA_DIRECTORY_DATABASE.delete();
+                                }
+                                return restoredFile.renameTo(dbHelper.DATA_DIRECTORY_DATABASE);
                             }
 
 
-                            return null;
+                            return false;
                         }
 
                         @Override
-                        protected void onPostExecute(Void aVoid) {
-                            super.onPostExecute(aVoid);
+                        protected void onPostExecute(Boolean restored) {
+                            super.onPostExecute(restored);
+                            if (!restored) {
+                                Toast.makeText(MainActivity.this,"Backup could not be restored.",Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             System.out.println(">>>> file successfully restored....");
                             // reset the singleton so the restored database file is reopened
                             DbHelper.dbHelper=null;

@@ -395,8 +395,9 @@ public class CustomerPaymentsListAdapter extends RecyclerView.Adapter<CustomerPa
                     ((CustomerPaymentReportActivity) activity).fetchData();
                 }
                 dialog.dismiss();
-                // receiptImagesAdapters is not resized after removals, so cached adapters keep
-                // their old positions.
+                // Removals shift the rows, so the cached receipt adapters are dropped with their
+                // old positions.
+                receiptImagesAdapters = new ReceiptImagesAdapter[paymentDataList.size()];
                 notifyDataSetChanged();
                 if (actionMode != null) {
                     // Finishing the mode clears the remaining selected flags through
@@ -411,11 +412,22 @@ public class CustomerPaymentsListAdapter extends RecyclerView.Adapter<CustomerPa
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (actionMode != null) {
-                    // Cancelling also ends action mode, which drops the selection. A row marked
-                    // from the popup stays selected when no action mode is active.
+                    // Cancelling also ends action mode, which drops the selection.
                     actionMode.finish();
                 }
 
+            }
+        });
+
+        // Outside action mode, a row marked from the popup is unmarked when the dialog closes.
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (actionMode == null) {
+                    for (int i = 0; i < paymentDataList.size(); i++) {
+                        paymentDataList.get(i).setSelected(false);
+                    }
+                }
             }
         });
 

@@ -236,7 +236,7 @@ public class CustomerSalesListAdapter extends RecyclerView.Adapter<CustomerSales
 
                     case R.id.delete:
                         // Marks only this row and reuses the bulk-delete dialog. If the user
-                        // cancels, the flag stays set until the action mode is destroyed.
+                        // cancels, the flag is cleared when the dialog closes.
                         salesDataList.get(position).setSelected(true);
                         showDeleteConfirmation();
                         break;
@@ -327,6 +327,9 @@ public class CustomerSalesListAdapter extends RecyclerView.Adapter<CustomerSales
                 }
 
                 dialog.dismiss();
+                // Removals shift the rows, so the cached receipt adapters are dropped with their
+                // old positions.
+                receiptImagesAdapters = new ReceiptImagesAdapter[salesDataList.size()];
                 notifyDataSetChanged();
                 // Finishing the action mode triggers onDestroyActionMode, which clears every
                 // selected flag and resets the count.
@@ -337,10 +340,20 @@ public class CustomerSalesListAdapter extends RecyclerView.Adapter<CustomerSales
         builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
-                // A cancel also ends selection mode, so a popup-driven delete never leaves a stray
-                // selection behind.
+                // A cancel also ends selection mode, which drops the selection.
                 if(actionMode != null)
                     actionMode.finish();
+            }
+        });
+
+        // Outside selection mode, a row marked from the popup is unmarked when the dialog closes.
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                if(actionMode == null) {
+                    for(int i = 0; i < salesDataList.size(); i++) {
+                        salesDataList.get(i).setSelected(false);
+                    }
+                }
             }
         });
 

@@ -1,5 +1,6 @@
 package com.lorrefen.pocketaccount.adapters;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import com.lorrefen.pocketaccount.R;
 import com.lorrefen.pocketaccount.activities.CustomerPaymentReportActivity;
 import com.lorrefen.pocketaccount.activities.CustomerSalesReportActivity;
 import com.lorrefen.pocketaccount.models.CustomersInfo;
+import com.lorrefen.pocketaccount.utils.PermissionUtils;
 
 import java.util.ArrayList;
 
@@ -141,9 +143,14 @@ public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.Hold
 
                     case R.id.call:
                         // ACTION_CALL dials directly rather than opening the dialer, so the app
-                        // must hold the call phone permission before this runs.
-                        Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + customersInfoList.get(position).getPhoneNumber()));
-                        activity.startActivity(callIntent);
+                        // must hold the call phone permission; it is asked for first.
+                        PermissionUtils permissionUtils = new PermissionUtils(activity);
+                        if (permissionUtils.isPermissionGranted(Manifest.permission.CALL_PHONE)) {
+                            Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + customersInfoList.get(position).getPhoneNumber()));
+                            activity.startActivity(callIntent);
+                        } else {
+                            permissionUtils.requestPermission(Manifest.permission.CALL_PHONE);
+                        }
                         break;
 
                     case R.id.edit:

@@ -1,5 +1,6 @@
 package com.lorrefen.pocketaccount.adapters;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import com.lorrefen.pocketaccount.activities.CustomerSalesReportActivity;
 import com.lorrefen.pocketaccount.models.CustomersInfo;
 import com.lorrefen.pocketaccount.models.SalesData;
 import com.lorrefen.pocketaccount.utils.AppData;
+import com.lorrefen.pocketaccount.utils.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -124,9 +126,14 @@ public class TodaysDueAdapter extends RecyclerView.Adapter<TodaysDueAdapter.Hold
                 switch (item.getItemId()){
                     case R.id.call:{
                         // ACTION_CALL dials at once and needs the call-phone permission granted at
-                        // runtime, or startActivity throws a SecurityException.
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+todaysDueList.get(position).getPhoneNumber()));
-                        activity.startActivity(intent);
+                        // runtime, so it is asked for first and the user calls again once granted.
+                        PermissionUtils permissionUtils = new PermissionUtils(activity);
+                        if (permissionUtils.isPermissionGranted(Manifest.permission.CALL_PHONE)) {
+                            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+todaysDueList.get(position).getPhoneNumber()));
+                            activity.startActivity(intent);
+                        } else {
+                            permissionUtils.requestPermission(Manifest.permission.CALL_PHONE);
+                        }
                         break;
                     }
                     case R.id.paymentReport:{

@@ -27,6 +27,7 @@ public class LoadAds {
 
     public LoadAds(Context context) {
         this.context = context;
+        interstitialAds = new InterstitialAd(context);
     }
 
     public static LoadAds getInstance(Context context){
@@ -38,8 +39,6 @@ public class LoadAds {
 
     public void requestAd(){
         AdRequest adRequest = new AdRequest.Builder().build();
-        // Throws NullPointerException if called while interstitialAds is null; showFullAd checks
-        // for null first.
         interstitialAds.loadAd(adRequest);
     }
 

@@ -262,6 +262,7 @@ public class DbHelper extends SQLiteOpenHelper {
         String title = "";
         if(cursor.moveToFirst())
             title = cursor.getString(cursor.getColumnIndex(SALES_TITLE));
+        cursor.close();
         return title;
     }
 
@@ -344,10 +345,11 @@ public class DbHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(selectQuery, null);
         System.out.println(">>>> length:::::" + cursor.getCount());
 
+        long paymentId = 0;
         if(cursor.moveToFirst())
-            return cursor.getLong(cursor.getColumnIndex(PAYMENT_ID));
-        else
-            return 0;
+            paymentId = cursor.getLong(cursor.getColumnIndex(PAYMENT_ID));
+        cursor.close();
+        return paymentId;
     }
 
     public CustomersInfo getLastAddedCustomer()
@@ -472,12 +474,12 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Lists each customer with at least one sale still owing. It selects only customer columns, so
-     * the totals read later are those stored on the customers row.
+     * Lists each customer with at least one sale still owing. The totals are summed over those
+     * sales; they come after a.*, so they are the columns read under those names.
      */
     public ArrayList<CustomersInfo> getDueCustomersList() {
         SQLiteDatabase database = this.getReadableDatabase();
-        String query = "select a.*" +
+        String query = "select a.*, sum(b." + TOTAL_AMOUNT + ") as " + TOTAL_AMOUNT + ", sum(b." + PAID_AMOUNT + ") as " + PAID_AMOUNT +
                 " from "+ CUSTOMERS + " as a join " + SALES + " as b on a." + CUSTOMER_ID + " = b." + CUSTOMER_ID + " " +
                 " where b." + PAID_AMOUNT + " < b." + TOTAL_AMOUNT + " group by b." + CUSTOMER_ID;
 
@@ -534,6 +536,7 @@ public class DbHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             total_sales = cursor.getDouble(cursor.getColumnIndex(TOTAL_AMOUNT));
         }
+        cursor.close();
         return total_sales;
     }
 
@@ -552,6 +555,7 @@ public class DbHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             total_sales = cursor.getDouble(cursor.getColumnIndex(TOTAL_AMOUNT));
         }
+        cursor.close();
         return total_sales;
     }
 
@@ -567,6 +571,7 @@ public class DbHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             total_sales = cursor.getDouble(cursor.getColumnIndex(TOTAL_AMOUNT));
         }
+        cursor.close();
         return total_sales;
     }
 
@@ -584,6 +589,7 @@ public class DbHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             total_sales = cursor.getDouble(cursor.getColumnIndex(TOTAL_AMOUNT));
         }
+        cursor.close();
         return total_sales;
     }
 
@@ -714,6 +720,7 @@ public class DbHelper extends SQLiteOpenHelper {
             customerInfo[0] = cursor.getString(cursor.getColumnIndex(CUSTOMER_NAME));
             customerInfo[1] = cursor.getString(cursor.getColumnIndex(CUSTOMER_PHONE));
         }
+        cursor.close();
         return customerInfo;
     }
 
@@ -722,50 +729,55 @@ public class DbHelper extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getReadableDatabase();
         Cursor cursor = database.rawQuery("select sum("+TOTAL_AMOUNT+") as "+TOTAL_AMOUNT+" from "+SALES+" where "+CUSTOMER_ID+" = '"+customerId+"'", null);
         // SUM over no rows gives one NULL row, so a customer without sales reads as 0 here.
+        double total = 0;
         if(cursor.moveToFirst())
-            return cursor.getDouble(cursor.getColumnIndex(TOTAL_AMOUNT));
-        else
-            return 0;
+            total = cursor.getDouble(cursor.getColumnIndex(TOTAL_AMOUNT));
+        cursor.close();
+        return total;
     }
 
     public double getTotalPaidOfSale(long salesId)
     {
         SQLiteDatabase database = this.getReadableDatabase();
         Cursor cursor = database.rawQuery("select "+PAID_AMOUNT+" from "+SALES+" where "+SALE_ID+" = '"+salesId+"'", null);
+        double total = 0;
         if(cursor.moveToFirst())
-            return cursor.getDouble(cursor.getColumnIndex(PAID_AMOUNT));
-        else
-            return 0;
+            total = cursor.getDouble(cursor.getColumnIndex(PAID_AMOUNT));
+        cursor.close();
+        return total;
     }
 
     public double getTotalSalesOfCustomer(String from, String to, long customerId)
     {
         SQLiteDatabase database = this.getReadableDatabase();
         Cursor cursor = database.rawQuery("select sum("+TOTAL_AMOUNT+") as "+TOTAL_AMOUNT+" from "+SALES+" where "+CUSTOMER_ID+" = '"+customerId+"' and "+SALES_DATE+" between ? and ? order by "+SALES_DATE+" desc", new String[]{from, to});
+        double total = 0;
         if(cursor.moveToFirst())
-            return cursor.getDouble(cursor.getColumnIndex(TOTAL_AMOUNT));
-        else
-            return 0;
+            total = cursor.getDouble(cursor.getColumnIndex(TOTAL_AMOUNT));
+        cursor.close();
+        return total;
     }
 
     public double getTotalPaidOfCustomer(String from, String to, long customerId)
     {
         SQLiteDatabase database = this.getReadableDatabase();
         Cursor cursor = database.rawQuery("select sum("+PAID_AMOUNT+") as "+PAID_AMOUNT+" from "+PAYMENT+" where "+CUSTOMER_ID+" = '"+customerId+"' and "+PAYMENT_DATE+" between ? and ? order by "+PAYMENT_DATE+" desc", new String[]{from, to});
+        double total = 0;
         if(cursor.moveToFirst())
-            return cursor.getDouble(cursor.getColumnIndex(PAID_AMOUNT));
-        else
-            return 0;
+            total = cursor.getDouble(cursor.getColumnIndex(PAID_AMOUNT));
+        cursor.close();
+        return total;
     }
 
     public double getTotalPaidOfCustomer(long customerId)
     {
         SQLiteDatabase database = this.getReadableDatabase();
         Cursor cursor = database.rawQuery("select sum("+PAID_AMOUNT+") as "+PAID_AMOUNT+" from "+PAYMENT+" where "+CUSTOMER_ID+" = '"+customerId+"' order by "+PAYMENT_DATE+" desc", null);
+        double total = 0;
         if(cursor.moveToFirst())
-            return cursor.getDouble(cursor.getColumnIndex(PAID_AMOUNT));
-        else
-            return 0;
+            total = cursor.getDouble(cursor.getColumnIndex(PAID_AMOUNT));
+        cursor.close();
+        return total;
     }
 
     private ArrayList<SalesData> getSalesList(Cursor cursor)
@@ -880,11 +892,14 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Counts payment rows for the sale by loading them all into a cursor.
+     * Counts payment rows for the sale by loading them all into a cursor, closed after counting.
      */
     public long getPaymentsCountOfSale(long saleId) {
         SQLiteDatabase database = this.getReadableDatabase();
-        return database.rawQuery("select * from "+PAYMENT +" where "+SALE_ID+" = '"+saleId+"'", null).getCount();
+        Cursor cursor = database.rawQuery("select * from "+PAYMENT +" where "+SALE_ID+" = '"+saleId+"'", null);
+        long count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -925,6 +940,7 @@ public class DbHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             total_sales = cursor.getDouble(cursor.getColumnIndex(TOTAL_AMOUNT));
         }
+        cursor.close();
         return total_sales;
     }
 
