@@ -1,7 +1,9 @@
 package com.lorrefen.pocketaccount;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -154,6 +156,16 @@ public class AppDriver {
         field.setAccessible(true);
         ((PopupMenu) field.get(recycler.getAdapter())).getMenu().performIdentifierAction(itemId, 0);
         idle();
+    }
+
+    /** Picks Call in a row's popup: the call permission is asked for, granted, and Call picked again. */
+    public static Intent callFromPopup(Activity activity, int recyclerId, int position) throws Exception {
+        popup(activity, recyclerId, position, R.id.call);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(activity).clearNextStartedActivities();
+        popup(activity, recyclerId, position, R.id.call);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     public static void addCustomer(CustomersActivity customers, String name, String phone) {

@@ -4,7 +4,6 @@ import static com.lorrefen.pocketaccount.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -74,12 +73,7 @@ public class CustomersTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Asha Rao", rowText(0, R.id.txtCustomerName));
         assertEquals("9000000001", rowText(0, R.id.txtPhoneNumbers));
-        popup(customers, R.id.customersRecycler, 0, R.id.call);
-        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(customers).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(customers.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        shadowOf(customers).clearNextStartedActivities();
-        popup(customers, R.id.customersRecycler, 0, R.id.call);
-        assertEquals("tel:9000000001", shadowOf(customers).getNextStartedActivity().getDataString());
+        assertEquals("tel:9000000001", callFromPopup(customers, R.id.customersRecycler, 0).getDataString());
     }
 
     @Test

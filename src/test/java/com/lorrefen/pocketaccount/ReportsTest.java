@@ -4,7 +4,6 @@ import static com.lorrefen.pocketaccount.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -107,12 +106,7 @@ public class ReportsTest {
 
         row(main, R.id.todaysDueRecycler, 0).performClick();
         assertEquals(CustomerSalesReportActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        popup(main, R.id.todaysDueRecycler, 1, R.id.call);
-        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        shadowOf(main).clearNextStartedActivities();
-        popup(main, R.id.todaysDueRecycler, 1, R.id.call);
-        assertEquals("tel:9000000002", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("tel:9000000002", callFromPopup(main, R.id.todaysDueRecycler, 1).getDataString());
         popup(main, R.id.todaysDueRecycler, 1, R.id.paymentReport);
         assertEquals("Ravi", text(follow(main, CustomerPaymentReportActivity.class), R.id.txtCustomerName));
         popup(main, R.id.todaysDueRecycler, 1, R.id.sendWhatsApp);
