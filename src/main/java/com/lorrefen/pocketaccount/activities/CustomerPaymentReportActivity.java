@@ -25,7 +25,6 @@ import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lorrefen.pocketaccount.R;
 import com.lorrefen.pocketaccount.adapters.CustomerPaymentsListAdapter;
@@ -76,7 +75,7 @@ public class CustomerPaymentReportActivity extends AppCompatActivity implements 
         // The caller must put a long "customerId" extra. Every database query in this screen is
         // keyed on it.
         customerId= getIntent().getExtras().getLong("customerId");
-        Toolbar toolbar=(Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -99,18 +98,18 @@ public class CustomerPaymentReportActivity extends AppCompatActivity implements 
         defineIds();
         //Load banner ads
         LoadAds loadAds=LoadAds.getInstance(this);
-        loadAds.loadBanner((AdView) findViewById(R.id.adView));
+        loadAds.loadBanner(findViewById(R.id.adView));
     }
 
     private void defineIds(){
-        txtCustomerName=(TextView)findViewById(R.id.txtCustomerName);
-        imgProfilePic=(ImageView)findViewById(R.id.imgProfilePic);
-        txtTotalSales=(TextView)findViewById(R.id.txtTotalSales);
-        txtTotalPaid=(TextView)findViewById(R.id.txtTotalPaid);
-        txtTotalDue=(TextView)findViewById(R.id.txtTotalDue);
-        txtNoPayment=(TextView)findViewById(R.id.txtNoPayments);
-        fabAddPayment=(FloatingActionButton)findViewById(R.id.fabAddSales);
-        paymentRecycler=(RecyclerView)findViewById(R.id.paymentRecycler);
+        txtCustomerName=findViewById(R.id.txtCustomerName);
+        imgProfilePic=findViewById(R.id.imgProfilePic);
+        txtTotalSales=findViewById(R.id.txtTotalSales);
+        txtTotalPaid=findViewById(R.id.txtTotalPaid);
+        txtTotalDue=findViewById(R.id.txtTotalDue);
+        txtNoPayment=findViewById(R.id.txtNoPayments);
+        fabAddPayment=findViewById(R.id.fabAddSales);
+        paymentRecycler=findViewById(R.id.paymentRecycler);
         // Lifetime list. dataDuration is still 5 here, so setStatistics uses the totals that take
         // no dates.
         paymentDataList=dbHelper.getPaymentList(customerId);

@@ -80,7 +80,7 @@ public class CustomerSalesReportActivity extends AppCompatActivity implements Vi
         setContentView(R.layout.activity_customer_sales_report);
         // The caller must supply a long "customerId" extra.
         customerId = getIntent().getExtras().getLong("customerId");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -101,19 +101,19 @@ public class CustomerSalesReportActivity extends AppCompatActivity implements Vi
         defineIds();
         //Load banner ads
         LoadAds loadAds = LoadAds.getInstance(this);
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         loadAds.loadBanner(adView);
     }
 
     private void defineIds() {
-        txtCustomerName = (TextView) findViewById(R.id.txtCustomerName);
-        imgProfilePic = (ImageView) findViewById(R.id.imgProfilePic);
-        txtTotalSales = (TextView) findViewById(R.id.txtTotalSales);
-        txtTotalPaid = (TextView) findViewById(R.id.txtTotalPaid);
-        txtTotalDue = (TextView) findViewById(R.id.txtTotalDue);
-        txtNoSales = (TextView) findViewById(R.id.txtNoSales);
-        fabAddSales = (FloatingActionButton) findViewById(R.id.fabAddSales);
-        salesRecycler = (RecyclerView) findViewById(R.id.salesRecycler);
+        txtCustomerName = findViewById(R.id.txtCustomerName);
+        imgProfilePic = findViewById(R.id.imgProfilePic);
+        txtTotalSales = findViewById(R.id.txtTotalSales);
+        txtTotalPaid = findViewById(R.id.txtTotalPaid);
+        txtTotalDue = findViewById(R.id.txtTotalDue);
+        txtNoSales = findViewById(R.id.txtNoSales);
+        fabAddSales = findViewById(R.id.fabAddSales);
+        salesRecycler = findViewById(R.id.salesRecycler);
         // Lifetime list, loaded while dataDuration is still 5, so setStatistics below uses the
         // queries that take no dates.
         salesDataList = dbHelper.getSalesListOfCustomer(customerId);

@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         //load ads
         LoadAds loadAds = LoadAds.getInstance(this);
-        AdView adView = (AdView)findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         loadAds.loadBanner(adView);
 
     }
@@ -139,15 +139,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * and routes the three tiles to onClick.
      */
     private void defineIds() {
-        customersLayout=(LinearLayout)findViewById(R.id.customersLayout);
-        addSalesLayout=(LinearLayout)findViewById(R.id.addSalesLayout);
-        addPaymentLayout=(LinearLayout)findViewById(R.id.addPaymentLayout);
-        txtTotalSales=(TextView)findViewById(R.id.txtTotalSales);
-        txtTotalPayment=(TextView)findViewById(R.id.txtTotalPayment);
-        txtTotalDue=(TextView)findViewById(R.id.txtTotalDue);
-        txtDueDuration=(TextView)findViewById(R.id.txtDueDuration);
-        txtNoDue=(TextView)findViewById(R.id.txtNoDue);
-        todaysDueRecycler=(RecyclerView) findViewById(R.id.todaysDueRecycler);
+        customersLayout=findViewById(R.id.customersLayout);
+        addSalesLayout=findViewById(R.id.addSalesLayout);
+        addPaymentLayout=findViewById(R.id.addPaymentLayout);
+        txtTotalSales=findViewById(R.id.txtTotalSales);
+        txtTotalPayment=findViewById(R.id.txtTotalPayment);
+        txtTotalDue=findViewById(R.id.txtTotalDue);
+        txtDueDuration=findViewById(R.id.txtDueDuration);
+        txtNoDue=findViewById(R.id.txtNoDue);
+        todaysDueRecycler=findViewById(R.id.todaysDueRecycler);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(this);
         todaysDueRecycler.setLayoutManager(linearLayoutManager);
         ArrayList<CustomersInfo> customersInfoArrayList=new ArrayList<>();

@@ -21,7 +21,6 @@ import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.AdView;
 import com.lorrefen.pocketaccount.R;
 import com.lorrefen.pocketaccount.adapters.CustomerPaymentsListAdapter;
 import com.lorrefen.pocketaccount.ads.LoadAds;
@@ -81,16 +80,16 @@ public class PaymentReportActivity extends AppCompatActivity {
         defineIds();
 
         //ads
-        LoadAds.getInstance(this).loadBanner(this.<AdView>findViewById(R.id.adView));
+        LoadAds.getInstance(this).loadBanner(findViewById(R.id.adView));
     }
 
     private void defineIds() {
-        txtTotalSales=this.<TextView>findViewById(R.id.txtTotalSales);
-        txtTotalPaid=this.<TextView>findViewById(R.id.txtTotalPaid);
-        txtTotalDue=this.<TextView>findViewById(R.id.txtTotalDue);
-        txtNoPayment=this.<TextView>findViewById(R.id.txtNoPayment);
+        txtTotalSales=findViewById(R.id.txtTotalSales);
+        txtTotalPaid=findViewById(R.id.txtTotalPaid);
+        txtTotalDue=findViewById(R.id.txtTotalDue);
+        txtNoPayment=findViewById(R.id.txtNoPayment);
 
-        paymentReycler=this.<RecyclerView>findViewById(R.id.paymentRecycler);
+        paymentReycler=findViewById(R.id.paymentRecycler);
         LinearLayoutManager layoutManager=new LinearLayoutManager(this);
         paymentReycler.setLayoutManager(layoutManager);
         // With startLimit still 0 the first request is (0, 10).

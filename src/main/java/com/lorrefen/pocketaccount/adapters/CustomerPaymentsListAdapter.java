@@ -29,7 +29,6 @@ import com.lorrefen.pocketaccount.models.PaymentData;
 import com.lorrefen.pocketaccount.utils.AppData;
 import com.lorrefen.pocketaccount.utils.CommonAlert;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
@@ -199,10 +198,9 @@ public class CustomerPaymentsListAdapter extends RecyclerView.Adapter<CustomerPa
                 switch (item.getItemId()) {
                     case R.id.edit:
                         Intent intent = new Intent(activity, AddPaymentActivity.class);
-                        // The row object is handed over as Serializable, so PaymentData must be
-                        // Serializable or this cast fails at runtime. Result code 3 is what the
-                        // host activity receives back.
-                        intent.putExtra("paymentData", (Serializable) paymentDataList.get(position));
+                        // The row object is handed over as a Serializable. Result code 3 is what
+                        // the host activity receives back.
+                        intent.putExtra("paymentData", paymentDataList.get(position));
                         intent.putExtra("isEdit", true);
                         activity.startActivityForResult(intent, 3);
                         break;
