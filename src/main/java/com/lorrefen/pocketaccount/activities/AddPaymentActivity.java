@@ -537,7 +537,7 @@ public class AddPaymentActivity extends AppCompatActivity implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //request code used by PermissionUtils for storage permission
-        if (requestCode == 1){
+        if (requestCode == PermissionUtils.REQUEST_CODE){
             // Only the first entry is read, because a single permission is requested; an
             // interrupted request returns none.
             if (grantResults.length > 0 && permissions[0].equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -693,7 +693,7 @@ public class AddPaymentActivity extends AppCompatActivity implements View.OnClic
 
         // Uses the shared "receipts" folder when external storage is mounted, and otherwise the
         // app's private files directory.
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File folder = new File(Environment.getExternalStorageDirectory() + "/" + "receipts");
             if (!folder.exists()) {
                 folder.mkdirs();

@@ -599,9 +599,9 @@ public class AddSalesActivity extends AppCompatActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Handles only request code 1, which is treated here as the storage permission asked for
-        // before adding a receipt.
-        if(requestCode == 1){
+        // Handles only PermissionUtils' request code, which is treated here as the storage
+        // permission asked for before adding a receipt.
+        if(requestCode == PermissionUtils.REQUEST_CODE){
             if(grantResults.length > 0 && permissions[0].equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0]== PackageManager.PERMISSION_GRANTED){
                 showPicSelectionDialog();
             }else{

@@ -36,7 +36,7 @@ import java.util.Calendar;
  */
 public class CustomersActivity extends AppCompatActivity implements View.OnClickListener, CustomersAdapter.ActionListener {
 
-    private static final int REPORT_REQUEST = 17;
+    public static final int REPORT_REQUEST = 17;
     private DbHelper dbHelper;
     private RecyclerView customersRecycler;
     private TextView txtNoCustomers;

@@ -198,11 +198,10 @@ public class CustomerPaymentsListAdapter extends RecyclerView.Adapter<CustomerPa
                 switch (item.getItemId()) {
                     case R.id.edit:
                         Intent intent = new Intent(activity, AddPaymentActivity.class);
-                        // The row object is handed over as a Serializable. Result code 3 is what
-                        // the host activity receives back.
+                        // The row object is handed over as a Serializable.
                         intent.putExtra("paymentData", paymentDataList.get(position));
                         intent.putExtra("isEdit", true);
-                        activity.startActivityForResult(intent, 3);
+                        activity.startActivityForResult(intent, CustomerPaymentReportActivity.PAYMENT_ADDED);
                         break;
 
                     case R.id.delete:

@@ -196,9 +196,9 @@ public class CustomerSalesListAdapter extends RecyclerView.Adapter<CustomerSales
                         salesIntent.putExtra("customerId",customerId);
                         salesIntent.putExtra("salesData", salesData);
                         salesIntent.putExtra("isEdit", true);
-                        // Request code 1 is shared with the payment screen, so the host handles
+                        // SALES_ADDED is shared with the payment screen, so the host handles
                         // both results the same way.
-                        activity.startActivityForResult(salesIntent, 1);
+                        activity.startActivityForResult(salesIntent, CustomerSalesReportActivity.SALES_ADDED);
                         break;
                     case R.id.shareOnWhatsApp:
                         ArrayList<Uri> imageList = new ArrayList<>();
@@ -231,7 +231,7 @@ public class CustomerSalesListAdapter extends RecyclerView.Adapter<CustomerSales
                         paymentIntent.putExtra("customerId",customerId);
                         paymentIntent.putExtra("saleTitle",salesData.getSaleTitle());
                         paymentIntent.putExtra("isFromSale", true);
-                        activity.startActivityForResult(paymentIntent, 1);
+                        activity.startActivityForResult(paymentIntent, CustomerSalesReportActivity.SALES_ADDED);
                         break;
 
                     case R.id.delete:

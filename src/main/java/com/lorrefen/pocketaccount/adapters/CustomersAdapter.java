@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorrefen.pocketaccount.R;
 import com.lorrefen.pocketaccount.activities.CustomerPaymentReportActivity;
 import com.lorrefen.pocketaccount.activities.CustomerSalesReportActivity;
+import com.lorrefen.pocketaccount.activities.CustomersActivity;
 import com.lorrefen.pocketaccount.models.CustomersInfo;
 import com.lorrefen.pocketaccount.utils.PermissionUtils;
 
@@ -107,9 +108,9 @@ public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.Hold
                 Intent intent = new Intent(activity, CustomerSalesReportActivity.class);
                 intent.putExtra("customerId", customersInfoList.get(position).getCustomerId());
                 intent.putExtra("phoneNumber", customersInfoList.get(position).getPhoneNumber());
-                // Request code 17 is shared by both report screens opened from this adapter, so a
+                // REPORT_REQUEST is shared by both report screens opened from this adapter, so a
                 // result handler cannot tell them apart by code.
-                activity.startActivityForResult(intent, 17);
+                activity.startActivityForResult(intent, CustomersActivity.REPORT_REQUEST);
             }
         });
     }
@@ -131,14 +132,14 @@ public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.Hold
                         Intent intent = new Intent(activity, CustomerSalesReportActivity.class);
                         intent.putExtra("customerId", customersInfoList.get(position).getCustomerId());
                         intent.putExtra("phoneNumber", customersInfoList.get(position).getPhoneNumber());
-                        activity.startActivityForResult(intent, 17);
+                        activity.startActivityForResult(intent, CustomersActivity.REPORT_REQUEST);
                         break;
 
                     case R.id.paymentReport:
                         Intent intent1 = new Intent(activity, CustomerPaymentReportActivity.class);
                         intent1.putExtra("customerId", customersInfoList.get(position).getCustomerId());
                         intent1.putExtra("phoneNumber", customersInfoList.get(position).getPhoneNumber());
-                        activity.startActivityForResult(intent1, 17);
+                        activity.startActivityForResult(intent1, CustomersActivity.REPORT_REQUEST);
                         break;
 
                     case R.id.call:

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
  */
 public class PermissionUtils {
 
-    private static final int REQUEST_CODE = 1;
+    public static final int REQUEST_CODE = 1;
     private Activity activity;
 
     public PermissionUtils(Activity activity) {
