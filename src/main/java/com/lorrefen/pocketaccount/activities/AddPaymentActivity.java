@@ -689,7 +689,7 @@ public class AddPaymentActivity extends AppCompatActivity implements View.OnClic
     private void createFileForReceipt() {
         // The name is the current time in milliseconds, so two files made within the same
         // millisecond would share a name.
-        String date = System.currentTimeMillis() + ".png";
+        String photoName = System.currentTimeMillis() + ".png";
 
         // Uses the shared "receipts" folder when external storage is mounted, and otherwise the
         // app's private files directory.
@@ -699,10 +699,10 @@ public class AddPaymentActivity extends AppCompatActivity implements View.OnClic
                 folder.mkdirs();
             }
 
-            mFileTemp = new File(folder, date);
+            mFileTemp = new File(folder, photoName);
 
         } else {
-            mFileTemp = new File(getFilesDir(), date);
+            mFileTemp = new File(getFilesDir(), photoName);
         }
         if (!mFileTemp.exists()) {
             try {

@@ -439,9 +439,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             calendar.setTime(date);
             // Subtracts a fixed 30 days rather than one calendar month.
             calendar.add(Calendar.DAY_OF_YEAR, -30);
-            Date fourteenagoneDate=calendar.getTime();
+            Date thirtyDaysAgo=calendar.getTime();
 
-            String lastMonth=format.format(fourteenagoneDate);
+            String lastMonth=format.format(thirtyDaysAgo);
             startDate=lastMonth;
 
             customerList=dbHelper.getDueCustomersList(startDate,endDate);

@@ -136,10 +136,10 @@ public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.Hold
                         break;
 
                     case R.id.paymentReport:
-                        Intent intent1 = new Intent(activity, CustomerPaymentReportActivity.class);
-                        intent1.putExtra("customerId", customersInfoList.get(position).getCustomerId());
-                        intent1.putExtra("phoneNumber", customersInfoList.get(position).getPhoneNumber());
-                        activity.startActivityForResult(intent1, CustomersActivity.REPORT_REQUEST);
+                        Intent paymentIntent = new Intent(activity, CustomerPaymentReportActivity.class);
+                        paymentIntent.putExtra("customerId", customersInfoList.get(position).getCustomerId());
+                        paymentIntent.putExtra("phoneNumber", customersInfoList.get(position).getPhoneNumber());
+                        activity.startActivityForResult(paymentIntent, CustomersActivity.REPORT_REQUEST);
                         break;
 
                     case R.id.call:

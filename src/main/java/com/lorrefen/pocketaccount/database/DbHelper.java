@@ -402,18 +402,18 @@ public class DbHelper extends SQLiteOpenHelper {
     public ArrayList<CustomersInfo> getLastMonthDue()
     {
         SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-        Date startDateMonth = new Date();
+        Date today = new Date();
 
         Calendar c = Calendar.getInstance();
-        c.setTime(startDateMonth);
-        Date startDate = c.getTime();
-        String end = dateFormat1.format(startDate);
+        c.setTime(today);
+        Date endDate = c.getTime();
+        String end = dateFormat1.format(endDate);
 
         c = Calendar.getInstance();
-        c.setTime(startDate);
+        c.setTime(endDate);
         c.add(Calendar.DAY_OF_YEAR, -30);
-        Date endDate2 = c.getTime();
-        String start = dateFormat1.format(endDate2);
+        Date startDate = c.getTime();
+        String start = dateFormat1.format(startDate);
 
         Cursor cursor = getDueCursor(start, end);
         return getDueData(cursor, start, end);
@@ -425,18 +425,18 @@ public class DbHelper extends SQLiteOpenHelper {
     public ArrayList<CustomersInfo> getLastYearDue()
     {
         SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-        Date startDateYear = new Date();
+        Date today = new Date();
 
         Calendar c = Calendar.getInstance();
-        c.setTime(startDateYear);
-        Date startDate = c.getTime();
-        String end = dateFormat1.format(startDate);
+        c.setTime(today);
+        Date endDate = c.getTime();
+        String end = dateFormat1.format(endDate);
 
         c = Calendar.getInstance();
-        c.setTime(startDate);
+        c.setTime(endDate);
         c.add(Calendar.DAY_OF_YEAR, -365);
-        Date endDate1 = c.getTime();
-        String start = dateFormat1.format(endDate1);
+        Date startDate = c.getTime();
+        String start = dateFormat1.format(startDate);
 
         Cursor cursor = getDueCursor(start, end);
         return getDueData(cursor, start, end);
@@ -594,28 +594,26 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The window ends yesterday and starts 7 days before that, so today's joins are left out; the
-     * later date is named start and the earlier end, and they are passed to BETWEEN as {end,
-     * start}.
+     * The window ends yesterday and starts 7 days before that, so today's joins are left out.
      */
     public ArrayList<CustomersInfo> getLastWeekCustomersList() {
         SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-        Date startDateWeek = new Date();
+        Date today = new Date();
 
         Calendar c = Calendar.getInstance();
-        c.setTime(startDateWeek);
+        c.setTime(today);
         c.add(Calendar.DAY_OF_YEAR, -1);
-        Date startDate = c.getTime();
-        String start = dateFormat1.format(startDate);
-
-        c = Calendar.getInstance();
-        c.setTime(startDate);
-        c.add(Calendar.DAY_OF_YEAR, -7);
         Date endDate = c.getTime();
         String end = dateFormat1.format(endDate);
 
+        c = Calendar.getInstance();
+        c.setTime(endDate);
+        c.add(Calendar.DAY_OF_YEAR, -7);
+        Date startDate = c.getTime();
+        String start = dateFormat1.format(startDate);
+
         SQLiteDatabase database = this.getReadableDatabase();
-        Cursor cursor = database.rawQuery("select * from " + CUSTOMERS + " where join_date between ? and ? order by "+CUSTOMER_ID+" desc", new String[]{end, start});
+        Cursor cursor = database.rawQuery("select * from " + CUSTOMERS + " where join_date between ? and ? order by "+CUSTOMER_ID+" desc", new String[]{start, end});
         return getCustomersList(cursor);
     }
 
@@ -625,22 +623,22 @@ public class DbHelper extends SQLiteOpenHelper {
     public ArrayList<CustomersInfo> getLastMonthCustomersList() {
 
         SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-        Date startDateMonth = new Date();
+        Date today = new Date();
 
         Calendar c = Calendar.getInstance();
-        c.setTime(startDateMonth);
+        c.setTime(today);
         c.add(Calendar.DAY_OF_YEAR, -1);
+        Date endDate = c.getTime();
+        String end = dateFormat1.format(endDate);
+
+        c = Calendar.getInstance();
+        c.setTime(endDate);
+        c.add(Calendar.DAY_OF_YEAR, -30);
         Date startDate = c.getTime();
         String start = dateFormat1.format(startDate);
 
-        c = Calendar.getInstance();
-        c.setTime(startDate);
-        c.add(Calendar.DAY_OF_YEAR, -30);
-        Date endDate1 = c.getTime();
-        String end = dateFormat1.format(endDate1);
-
         SQLiteDatabase database = this.getReadableDatabase();
-        Cursor cursor = database.rawQuery("select * from " + CUSTOMERS + " where join_date between ? and ? order by "+CUSTOMER_ID+" desc", new String[]{end, start});
+        Cursor cursor = database.rawQuery("select * from " + CUSTOMERS + " where join_date between ? and ? order by "+CUSTOMER_ID+" desc", new String[]{start, end});
         return getCustomersList(cursor);
     }
 
@@ -650,22 +648,22 @@ public class DbHelper extends SQLiteOpenHelper {
     public ArrayList<CustomersInfo> getLastYearCustomersList() {
 
         SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-        Date startDateYear = new Date();
+        Date today = new Date();
 
         Calendar c = Calendar.getInstance();
-        c.setTime(startDateYear);
+        c.setTime(today);
         c.add(Calendar.DAY_OF_YEAR, -1);
+        Date endDate = c.getTime();
+        String end = dateFormat1.format(endDate);
+
+        c = Calendar.getInstance();
+        c.setTime(endDate);
+        c.add(Calendar.DAY_OF_YEAR, -365);
         Date startDate = c.getTime();
         String start = dateFormat1.format(startDate);
 
-        c = Calendar.getInstance();
-        c.setTime(startDate);
-        c.add(Calendar.DAY_OF_YEAR, -365);
-        Date endDate1 = c.getTime();
-        String end = dateFormat1.format(endDate1);
-
         SQLiteDatabase database = this.getReadableDatabase();
-        Cursor cursor = database.rawQuery("select * from " + CUSTOMERS + " where join_date between ? and ? order by "+CUSTOMER_ID+" desc", new String[]{end, start});
+        Cursor cursor = database.rawQuery("select * from " + CUSTOMERS + " where join_date between ? and ? order by "+CUSTOMER_ID+" desc", new String[]{start, end});
         return getCustomersList(cursor);
     }
 
@@ -673,10 +671,10 @@ public class DbHelper extends SQLiteOpenHelper {
      * Both bounds are inclusive and must be yyyy-MM-dd strings, earlier first, or BETWEEN matches
      * nothing.
      */
-    public ArrayList<CustomersInfo> getCustomRangeCustomersList(String strReq, String endDate) {
+    public ArrayList<CustomersInfo> getCustomRangeCustomersList(String startDate, String endDate) {
 
         SQLiteDatabase database = this.getReadableDatabase();
-        Cursor cursor = database.rawQuery("select * from " + CUSTOMERS + " where join_date between ? and ? order by "+CUSTOMER_ID+" desc", new String[]{strReq, endDate});
+        Cursor cursor = database.rawQuery("select * from " + CUSTOMERS + " where join_date between ? and ? order by "+CUSTOMER_ID+" desc", new String[]{startDate, endDate});
         return getCustomersList(cursor);
     }
 
