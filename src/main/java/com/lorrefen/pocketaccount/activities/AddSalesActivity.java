@@ -301,7 +301,7 @@ public class AddSalesActivity extends AppCompatActivity implements View.OnClickL
     private void showCustomerSelectionDialog(final ArrayList<CustomersInfo> customersInfoList){
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView( com.lorrefen.pocketaccount.R.layout.customer_selection_dialog);
+        dialog.setContentView(R.layout.customer_selection_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ImageView imgSearchCustomer = dialog.findViewById(R.id.imgSearchCustomer);
@@ -613,7 +613,7 @@ public class AddSalesActivity extends AppCompatActivity implements View.OnClickL
     private void showPicSelectionDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView( com.lorrefen.pocketaccount.R.layout.receipt_selection_dialog);
+        dialog.setContentView(R.layout.receipt_selection_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 

@@ -6,13 +6,15 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.lorrefen.pocketaccount.R;
+
 /**
  * Sets R.id.toolbar as the screen's action bar.
  */
 public class Utility {
 
     public static void setUpToolbar(AppCompatActivity activity, String title) {
-        Toolbar toolbar = activity.findViewById(com.lorrefen.pocketaccount.R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         activity.getSupportActionBar().setTitle(title);
@@ -22,7 +24,7 @@ public class Utility {
         setUpToolbar(activity, title);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
-        Toolbar toolbar = activity.findViewById(com.lorrefen.pocketaccount.R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
